@@ -39,6 +39,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev759040.app914965.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -116,7 +118,7 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
                     layoutManager = new LinearLayoutManager(Gallery191490.this);
                     break;
                 case 1:
-                    layoutManager = new GridLayoutManager(Gallery191490.this, columnCount);
+                    layoutManager = new ColumnGridLayoutManager(Gallery191490.this, columnCount);
                     break;
                 default:
                     layoutManager = new LinearLayoutManager(Gallery191490.this);
@@ -129,14 +131,14 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        AdsHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdsHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     /**
@@ -387,12 +389,12 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                                 builder
-                                        .b(confirmationMessage)
-                                        .a(justClose)
-                                        .b(justClose)
-                                        .a()
+                                        .setMessage(confirmationMessage)
+                                        .setPositiveButton(android.R.string.ok, justClose)
+                                        .setNegativeButton(android.R.string.cancel, justClose)
+                                        .create()
                                         .show();
                             } else {
                                 ActivityCompat.requestPermissions(Gallery191490.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);

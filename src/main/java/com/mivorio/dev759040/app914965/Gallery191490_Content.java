@@ -233,10 +233,10 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String rationale = this.getString(R.string.file_save_permission_request);
                 new AlertDialog.Builder(this)
-                        .b(rationale)
-                        .a(permissionRequestListener)
-                        .b(permissionRequestListener)
-                        .a()
+                        .setMessage(rationale)
+                        .setPositiveButton(android.R.string.ok, permissionRequestListener)
+                        .setNegativeButton(android.R.string.cancel, permissionRequestListener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -361,7 +361,7 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationChecker.isParentReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -423,7 +423,7 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
      */
     private void applyAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || DeviceSupport.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.forceChooser()) {
                 if (wallpaperEnabled) {
                     String assetFilePath = getPhotoAssetPath(position);
                     if (!assetFilePath.equals("")) {
@@ -460,8 +460,8 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
-                                if (DeviceSupport.hasAlternativeHandler()) {
-                                    DeviceSupport.showAlternative(this);
+                                if (WallpaperCompat.hasFallback()) {
+                                    WallpaperCompat.openFallback(this);
                                 } else {
                                     try {
                                         if (assetFilePath != "") {
@@ -690,10 +690,10 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
 	}
 
     @Override
-    public void a(int i) { }
+    public void onPageScrollStateChanged(int i) { }
 
 	@Override
-	public void a(int i, float v) {
+	public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         // While scrolling, both the current page and the page coming into view get the current
         // caption state.
         updatePageCaptions(i, captionsVisible, false);
@@ -701,12 +701,12 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
 	}
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         pager.e = null;
         updatePageCaptions(i, captionsVisible, false);
     }
 
-	private static MivorioActivity.NavigationChecker navigationChecker = new MivorioActivity.NavigationChecker();
+	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
 	public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 

@@ -1,0 +1,14 @@
+package com.mivorio.dev759040.app914965;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public final class ActivityStarter {
+
+    private ActivityStarter() {
+    }
+
+    public static void start(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+}
