@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a launcher would, in Robolectric: the manifest's MAIN/LAUNCHER activity is
@@ -42,10 +40,10 @@ public class LaunchApp {
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
 
         Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
-        // Thumbnails are decoded on background threads: idle the main looper until they are set.
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        // Thumbnails are decoded on background threads: wait until each shown one is set.
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            PhotoGridTest.awaitBitmap((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail));
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -55,7 +53,6 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         System.out.println("Title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
         System.out.println("Photos in the grid: " + grid.getAdapter().getItemCount());
