@@ -88,7 +88,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         recyclerViewRef = new WeakReference<>(recyclerView);
         // The saved request, not the current grid count, is the base so repeated attaches do not
         // keep widening it.
-        setSpanCount(computeSpanCount(requestedSpanCount));
+        super.setSpanCount(computeSpanCount(requestedSpanCount));
     }
 
     @Override
@@ -100,8 +100,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // super.setSpanCount may call back here and overwrite the request with an adapted value;
-        // the request tracks the last value set.
+        // Only a caller's request is kept here; adapted counts go straight to super.setSpanCount
+        // so they never replace the request.
         this.requestedSpanCount = spanCount;
     }
 
@@ -127,8 +127,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            GridLayoutManager layoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
-            layoutManager.setSpanCount(computeSpanCount(requestedSpanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(requestedSpanCount));
         }
     }
 }

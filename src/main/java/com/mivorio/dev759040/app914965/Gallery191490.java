@@ -448,7 +448,7 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
         // This reads Gallery191490_photo_files, the full-size images, not the thumbnail list
         // Gallery191490_photo_index_files.
         final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery191490_photo_files);
-        if (photoFiles[itemId] != "") filename = photoFiles[itemId];
+        if (!"".equals(photoFiles[itemId])) filename = photoFiles[itemId];
         else return "";
         String filePath = "Gallery191490/gallery_914965_759040_191490/" + filename;
 
@@ -469,6 +469,10 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
                     String filePath = getPhotoAssetPath(itemId);
                     if (filePath != "") {
                         Uri newUri = copyPhotoToPictures(itemId, wallpaperEnabled);
+                        if (newUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File newFile = new File(newUri.getPath());
                         String filename = newFile.getAbsolutePath();
                         ContentResolver contentResolver = getContentResolver();
@@ -493,6 +497,7 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
 
                             imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) cursor.close();
 
                         if (imageUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -520,13 +525,14 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
                                 try {
                                     {
                                         if (filePath != "") {
+                                            InputStream is = null;
                                             try {
                                                 // The flag is raised before setStream so the
                                                 // wallpaper-changed broadcast shows the success
                                                 // toast. It is lowered again on failure so no
                                                 // success toast follows an error.
                                                 wallpaperPending = true;
-                                                InputStream is = getResources().getAssets().open(filePath);
+                                                is = getResources().getAssets().open(filePath);
                                                 WallpaperManager wpm = WallpaperManager.getInstance(this);
                                                 wpm.setStream(is);
                                                 getActivityTitleForAnalytics();
@@ -534,6 +540,11 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
                                                 wallpaperPending = false;
                                                 Toast sorry = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
                                                 sorry.show();
+                                            } finally {
+                                                try {
+                                                    if (is != null) is.close();
+                                                } catch (IOException ignored) {
+                                                }
                                             }
                                         }
                                     }
@@ -547,11 +558,12 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
                 if (wallpaperEnabled) {
                     String filePath = getPhotoAssetPath(itemId);
                     if (filePath != "") {
+                        InputStream is = null;
                         try {
                             // This sets the same pending flag as the fallback path, so the
                             // receiver reports success the same way here.
                             wallpaperPending = true;
-                            InputStream is = getResources().getAssets().open(filePath);
+                            is = getResources().getAssets().open(filePath);
                             WallpaperManager wpm = WallpaperManager.getInstance(this);
                             wpm.setStream(is);
                             getActivityTitleForAnalytics();
@@ -559,6 +571,11 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
                             wallpaperPending = false;
                             Toast sorry = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
                             sorry.show();
+                        } finally {
+                            try {
+                                if (is != null) is.close();
+                            } catch (IOException ignored) {
+                            }
                         }
                     }
                 }
@@ -628,6 +645,7 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        newUri = null;
                     }
                 }
             }

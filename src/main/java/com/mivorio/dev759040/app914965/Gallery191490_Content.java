@@ -165,6 +165,7 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(addMediaIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        returnUri = null;
                     }
                 }
                 return returnUri;
@@ -408,7 +409,7 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
         photoFilePaths = r.getStringArray(R.array.Gallery191490_photo_files);
         if (position >= 0 && position < photoFilePaths.length) {
             String list_item = photoFilePaths[position];
-            if (list_item != "") {
+            if (!"".equals(list_item)) {
                 return "Gallery191490/gallery_914965_759040_191490/" + list_item;
             }
         }
@@ -428,6 +429,10 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
                     String assetFilePath = getPhotoAssetPath(position);
                     if (!assetFilePath.equals("")) {
                         Uri contentUri = saveImageToPictures(position, wallpaperEnabled);
+                        if (contentUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File returnFile = new File(contentUri.getPath());
                         String filePath = returnFile.getAbsolutePath();
                         Uri databaseUri = null;
@@ -447,6 +452,7 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
                                 databaseUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null) cursor.close();
                         if (databaseUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(databaseUri, "image/*");
@@ -477,6 +483,11 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                            } finally {
+                                                try {
+                                                    if (imageStream != null) imageStream.close();
+                                                } catch (IOException ignored) {
+                                                }
                                             }
                                         }
                                     } catch(NullPointerException ee)
@@ -500,6 +511,11 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    } finally {
+                        try {
+                            if (imageStream != null) imageStream.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
             }

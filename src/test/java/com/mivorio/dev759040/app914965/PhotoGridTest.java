@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -49,6 +51,25 @@ public class PhotoGridTest {
         Intent started = shadowOf(grid).getNextStartedActivity();
         assertEquals(Gallery191490_Content.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("index_position", -1));
+    }
+
+    @Test
+    public void reattachingAWideGridKeepsItsAdaptedColumnCount() {
+        Gallery191490 grid = Robolectric.buildActivity(Gallery191490.class).setup().get();
+        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
+        ViewGroup parent = (ViewGroup) recycler.getParent();
+        GridLayoutManager layoutManager = (GridLayoutManager) recycler.getLayoutManager();
+        int requested = layoutManager.getSpanCount();
+
+        // Twice the screen's width keeps the column width with twice the columns.
+        recycler.getLayoutParams().width = 2 * DisplayUtils.getReferenceWidth(grid);
+        recycler.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int attach = 0; attach < 2; attach++) {
+            parent.removeView(recycler);
+            parent.addView(recycler);
+            assertEquals(2 * requested, layoutManager.getSpanCount());
+        }
     }
 
     /** Thumbnails are decoded off the main thread; the main looper delivers them. */
