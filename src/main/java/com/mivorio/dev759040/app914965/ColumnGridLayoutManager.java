@@ -47,10 +47,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         Context context = recyclerView.getContext();
         if (DisplayUtils.useAdaptiveColumns(context)) {
-            final int ch = DisplayUtils.getReferenceWidth(context);
+            final int referenceWidth = DisplayUtils.getReferenceWidth(context);
             // Target column width, e.g. reference 1080 with spanCount 2 gives 540; a spanCount of
             // 0 would divide by zero here.
-            final int ta = ch / spanCount;
+            final int targetColumnWidth = referenceWidth / spanCount;
             int bestSpanCount = spanCount;
             int previousDiff = Integer.MAX_VALUE;
             int bestDiff = Integer.MAX_VALUE;
@@ -64,7 +64,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
                 // E.g. width 1600, target 540: 2 spans give 800 (diff 260), 3 give 533 (diff 7), 4
                 // give 400 (diff 140), so 3 wins.
-                currentDiff = Math.abs(width / newSpanCount - ta);
+                currentDiff = Math.abs(width / newSpanCount - targetColumnWidth);
 
                 if (currentDiff < bestDiff) {
                     bestDiff = currentDiff;

@@ -94,7 +94,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -111,8 +111,8 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public int update(Uri uri,
                       ContentValues contentValues,
-                      String s,
-                      String[] strings) {
+                      String selection,
+                      String[] selectionArgs) {
 
         return 0;
     }
@@ -162,6 +162,6 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     private static String buildErrorMessage(Uri uri) {
-        return MivorioApplication.a().getString(R.string.unable_to_open_file, uri);
+        return MivorioApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 }

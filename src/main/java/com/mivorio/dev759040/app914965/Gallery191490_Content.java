@@ -706,20 +706,20 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
 	}
 
     @Override
-    public void onPageScrollStateChanged(int i) { }
+    public void onPageScrollStateChanged(int state) { }
 
 	@Override
-	public void onPageScrolled(int i, float v, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, both the current page and the page coming into view get the current
         // caption state.
-        updatePageCaptions(i, captionsVisible, false);
-        updatePageCaptions(i + 1, captionsVisible, false);
+        updatePageCaptions(position, captionsVisible, false);
+        updatePageCaptions(position + 1, captionsVisible, false);
 	}
 
     @Override
-    public void onPageSelected(int i) {
-        pager.e = null;
-        updatePageCaptions(i, captionsVisible, false);
+    public void onPageSelected(int position) {
+        pager.activePageView = null;
+        updatePageCaptions(position, captionsVisible, false);
     }
 
 	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();

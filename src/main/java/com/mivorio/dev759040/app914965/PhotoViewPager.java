@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The viewer's pager; Gallery191490_Content clears e when another page is selected.
+ * The viewer's pager; Gallery191490_Content clears activePageView when another page is selected.
  */
 public class PhotoViewPager extends ViewPager {
 
-    View e;
+    View activePageView;
 
     public PhotoViewPager(Context context) {
         super(context);

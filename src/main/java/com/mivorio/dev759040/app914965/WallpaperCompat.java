@@ -27,6 +27,6 @@ public final class WallpaperCompat {
     }
 
     private static boolean isHandled(Intent intent) {
-        return !MivorioApplication.a().getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+        return !MivorioApplication.getInstance().getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 }

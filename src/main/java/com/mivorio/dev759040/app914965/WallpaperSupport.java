@@ -13,7 +13,7 @@ public final class WallpaperSupport {
      * user may not change them.
      */
     public static boolean isDisabled() {
-        WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.a());
+        WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.getInstance());
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && (!manager.isWallpaperSupported() || !manager.isSetWallpaperAllowed());
     }
