@@ -57,7 +57,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             int currentDiff;
             int newSpanCount;
 
-            with:
             for (int i = 0; i < 9; i++) {
                 newSpanCount = spanCount + i;
                 int width = recyclerView.getWidth();
@@ -70,7 +69,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                     bestDiff = currentDiff;
                     bestSpanCount = newSpanCount;
                 } else if (currentDiff > previousDiff) {
-                    break with;
+                    break;
                 }
                 previousDiff = currentDiff;
             }

@@ -238,16 +238,12 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final boolean result = super.onOptionsItemSelected(item);
-
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -354,9 +350,9 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
     public boolean onContextItemSelected(MenuItem item) {
         boolean result;
         final int itemId = item.getItemId();
-        // An item id of -1 means there is no valid photo position, so the item is passed to the
-        // superclass instead of being treated as a photo.
-        if (itemId == -1) {
+        // An item id of NO_POSITION means there is no valid photo position, so the item is passed
+        // to the superclass instead of being treated as a photo.
+        if (itemId == RecyclerView.NO_POSITION) {
             result = super.onContextItemSelected(item);
         } else {
             switch (item.getGroupId()) {
@@ -450,9 +446,7 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
         final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery191490_photo_files);
         if (!"".equals(photoFiles[itemId])) filename = photoFiles[itemId];
         else return "";
-        String filePath = "Gallery191490/gallery_914965_759040_191490/" + filename;
-
-        return filePath;
+        return "Gallery191490/gallery_914965_759040_191490/" + filename;
     }
 
     /**
@@ -684,8 +678,7 @@ public class Gallery191490 extends MivorioActivity implements ItemClickListener 
         }
 
         // Callers take getPath() of this URI to get the file system path back.
-        String uriString = "file://" + folderSpec + File.separator + actualBasename;
-        return uriString;
+        return "file://" + folderSpec + File.separator + actualBasename;
     }
 
     /**

@@ -128,7 +128,7 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
                     }
                 }
                 File pictureFolder;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Preferred way (API 8 and up)
                     pictureFolder = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES),
@@ -424,7 +424,7 @@ public class Gallery191490_Content extends MivorioActivity implements ViewPager.
      */
     private void applyAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.forceChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.forceChooser()) {
                 if (wallpaperEnabled) {
                     String assetFilePath = getPhotoAssetPath(position);
                     if (!assetFilePath.equals("")) {
